@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -75,7 +76,7 @@ public class BackgroundTimerClassTest {
     public void nullIntentStartsNoTimer() {
         BackgroundTimerService service = Robolectric.buildService(BackgroundTimerService.class).create().get();
         service.onStartCommand(null, 0, 1);
-        ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         assertTrue(application.getBroadcastIntents().isEmpty());
     }
 

@@ -95,9 +95,10 @@ public class HostExample implements PluginCallback {
     }
 
     private void log(String line) {
-        lines.add(second + "s " + line);
+        String entry = second + "s " + line;
+        lines.add(entry);
         if (print) {
-            System.out.println(second + "s " + line);
+            System.out.println(entry);
         }
     }
 
