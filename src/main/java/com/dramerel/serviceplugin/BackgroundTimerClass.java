@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 public class BackgroundTimerClass  {
 
@@ -47,7 +48,13 @@ public class BackgroundTimerClass  {
         // track the real registration state.
         if (!isRegistered) {
             isRegistered = true;
-            activity.registerReceiver(broadcastReceiver, new IntentFilter("BACKGROUND_TIMER"));
+            // Not exported, so other apps can't send fake ticks; older platforms have no such flag.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                activity.registerReceiver(broadcastReceiver, new IntentFilter("BACKGROUND_TIMER"),
+                        Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                activity.registerReceiver(broadcastReceiver, new IntentFilter("BACKGROUND_TIMER"));
+            }
         }
     }
 

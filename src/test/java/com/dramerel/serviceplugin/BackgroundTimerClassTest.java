@@ -48,6 +48,21 @@ public class BackgroundTimerClassTest {
     // The rules the two jobs rest on.
 
     @Test
+    public void startRegistersWithExportFlag() {
+        // An app that targets platform 34 or later must give an export flag; Robolectric checks that
+        // only when asked.
+        host.activity.getApplicationInfo().targetSdkVersion = 35;
+        System.setProperty("robolectric.validateReceiverExportFlags", "true");
+        try {
+            host.start(1, 1, 0);
+        } finally {
+            System.clearProperty("robolectric.validateReceiverExportFlags");
+        }
+        host.runTo(1, -1);
+        assertEquals(Collections.singletonList("1s complete"), host.lines);
+    }
+
+    @Test
     public void flagZeroGivesCompletionAlone() {
         host.start(3, 1, 0);
         host.runTo(4, -1);
