@@ -34,10 +34,10 @@ public class BackgroundTimerService extends Service {
 
         countDownTimer = new CountDownTimer(total_time, tick_time) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 if (tick_flag == 1) {
                     // Truncates, so 2500 ms remaining reports 2.
-                    int remain = (int)(l / 1000);
+                    int remain = (int)(millisUntilFinished / 1000);
                     Intent intent = new Intent("BACKGROUND_TIMER");
                     intent.putExtra("RESULT_TIMER", 1);
                     intent.putExtra("RESULT_TIMER_REMAIN", remain);
